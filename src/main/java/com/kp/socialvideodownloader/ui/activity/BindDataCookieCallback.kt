@@ -1,0 +1,10 @@
+package com.kp.socialvideodownloader.ui.activity
+
+import android.webkit.ValueCallback
+
+/**
+ * Receives the result of removing cookies and does nothing with it.
+ */
+internal object BindDataCookieCallback : ValueCallback<Boolean> {
+    override fun onReceiveValue(p0: Boolean?) {}
+}
