@@ -30,7 +30,7 @@ import com.kp.socialvideodownloader.model.PostModel
 import com.kp.socialvideodownloader.ui.fragment.AddAccountFragment
 import com.kp.socialvideodownloader.ui.fragment.DownloadFragment
 import com.kp.socialvideodownloader.ui.fragment.HistoryFragment
-import com.kp.socialvideodownloader.ui.fragment.MainDownloadFragment
+import com.kp.socialvideodownloader.ui.fragment.MainStoryFragment
 import com.kp.socialvideodownloader.ui.fragment.PremiumDialogFragment
 import com.kp.socialvideodownloader.utils.AccountsUtil
 import com.kp.socialvideodownloader.utils.NetworkUtil
@@ -48,13 +48,13 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
     InAppUpdateManager.InAppUpdateHandler {
-    override fun getContentViewResourceId(): Int {
+    override val contentViewResourceId: Int get() {
         return R.layout.activity_main
     }
 
     var inAppUpdateManager: InAppUpdateManager? = null
 
-    private lateinit var mainDownloadFragment: MainDownloadFragment
+    private lateinit var mainDownloadFragment: MainStoryFragment
     private lateinit var historyFragment: HistoryFragment
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>
     private lateinit var accountFragment: AddAccountFragment
@@ -203,7 +203,7 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
     }
 
     private fun initViews() {
-        mainDownloadFragment = MainDownloadFragment()
+        mainDownloadFragment = MainStoryFragment()
         historyFragment = HistoryFragment()
         bottomSheetBehavior = BottomSheetBehavior.from(bottomPost)
         layoutAccount.setOnClickListener(this)
@@ -220,7 +220,7 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
     }
 
     private fun updateAccount() {
-        val user = AccountsUtil.getActiveAccount() ?: return
+        val user = AccountsUtil.activeAccount ?: return
 
         Glide.with(this).load(user.image_url).into(imgViewProfile)
 
@@ -269,8 +269,8 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
             override fun onChangeAccount(user: InstaUserModel) {
                 // Choosing the account that is already active does nothing, so stories are not
                 // reloaded for no reason.
-                if (AccountsUtil.getActiveAccount()?.username != user.username) {
-                    AccountsUtil.setActiveAccount(user)
+                if (AccountsUtil.activeAccount?.username != user.username) {
+                    AccountsUtil.activeAccount = user
                     mainDownloadFragment.updateStories()
                     updateAccount()
                 }
@@ -291,7 +291,7 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
                 override fun onAddAccount() {
                     // Reaching the stored account limit, 5 if no preference is set, opens the
                     // premium dialog instead of the login screen.
-                    if (AccountsUtil.getAccounts().size == PrefUtil.getInt("regular_plan_account_limit",
+                    if (AccountsUtil.accounts.size == PrefUtil.getInt("regular_plan_account_limit",
                             5)) showPremiumDialog()
                     else {
                         val intent = Intent(this@MainActivity, LoginWebViewActivity::class.java)
@@ -311,6 +311,7 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
                 accountFragment.show(supportFragmentManager, "add-account")
             }
             R.id.btnPremium -> {
+                showPremiumDialog()
             }
             R.id.btnSettings -> {
                 startActivity(Intent(this@MainActivity, SettingsActivity::class.java))

@@ -29,7 +29,7 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
     private var currentPosition: Int = 0
     private var historyFiles: List<HistoryFilesModel> = ArrayList()
 
-    override fun getContentViewResourceId(): Int {
+    override val contentViewResourceId: Int get() {
         return R.layout.activity_preview
     }
 
@@ -53,6 +53,7 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
             }
 
             override fun onPageSelected(position: Int) {
+                currentPosition = position
                 val title = ""
                 historyFiles[position].username
                 supportActionBar?.title = title
@@ -173,8 +174,8 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
     }
 
     /**
-     * Only paths ending in .jpg or .mp4 are shared; any other extension does nothing. The package
-     * targeting applies only to the image branch.
+     * Only paths ending in .jpg or .mp4 are shared; any other extension does nothing. Both
+     * branches target the chosen package.
      */
     private fun shareImage(uri: String?, type: Int) {
         val photoURI: Uri =
@@ -213,6 +214,10 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
             share.type = "video/*"
             share.putExtra(Intent.EXTRA_STREAM, photoURI)
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            when (type) {
+                3 -> share.setPackage("com.whatsapp")
+                2 -> share.setPackage("com.instagram.android")
+            }
             try {
                 startActivity(Intent.createChooser(share, "Share video using"))
             } catch (e: ActivityNotFoundException) {

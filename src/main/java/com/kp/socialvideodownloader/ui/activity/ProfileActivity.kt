@@ -27,7 +27,7 @@ class ProfileActivity : BaseActivity(), RVClickListener {
     private var username: String? = null
     private var historyFiles: List<HistoryFilesModel> = ArrayList()
 
-    override fun getContentViewResourceId(): Int {
+    override val contentViewResourceId: Int get() {
         return R.layout.activity_profile
     }
 

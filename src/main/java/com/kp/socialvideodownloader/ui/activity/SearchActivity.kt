@@ -21,7 +21,7 @@ class SearchActivity : BaseActivity(), RVClickListener {
 
     private var users: List<UserModel> = ArrayList()
     private var searchUserAdapter: SearchUserAdapter? = null
-    override fun getContentViewResourceId(): Int {
+    override val contentViewResourceId: Int get() {
         return R.layout.activity_search
     }
 

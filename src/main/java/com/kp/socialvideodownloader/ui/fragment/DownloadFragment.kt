@@ -1,6 +1,10 @@
 package com.kp.socialvideodownloader.ui.fragment
 
+import android.Manifest
 import android.annotation.SuppressLint
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ScrollView
@@ -16,8 +20,13 @@ import com.kp.socialvideodownloader.R
 import com.kp.socialvideodownloader.adapter.ContentAdapter
 import com.kp.socialvideodownloader.model.PostModel
 import com.kp.socialvideodownloader.model.SelectedContent
+import com.kp.socialvideodownloader.model.UserModel
+import com.kp.socialvideodownloader.utils.AccountsUtil
+import com.kp.socialvideodownloader.utils.DownloadUtil
 import com.kp.socialvideodownloader.utils.toast
 import com.kp.socialvideodownloader.utils.visible
+import com.nabinbhandari.android.permissions.PermissionHandler
+import com.nabinbhandari.android.permissions.Permissions
 
 /**
  * One page of a post; type picks the media grid or the caption view.
@@ -33,6 +42,9 @@ class DownloadFragment(val post: PostModel, val type: String) :
         const val CAPTION = "CAPTION"
     }
 
+    // The picks of the media grid; none picked downloads every item.
+    private var selectedContent = arrayListOf<SelectedContent>()
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
@@ -40,13 +52,35 @@ class DownloadFragment(val post: PostModel, val type: String) :
     }
 
     private fun initViews() {
-        // In both modes this click only shows a toast.
+        // MEDIA downloads the picks as the post sheet does; CAPTION copies the caption.
         requireView().findViewById<MaterialButton>(R.id.btnAction).setOnClickListener {
             if (type == MEDIA)
-                activity?.toast("Download Media")
+                download()
             else
-                activity?.toast("Copy Caption")
+                copyCaption()
         }
+    }
+
+    private fun download() {
+        Permissions.check(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, null, object : PermissionHandler() {
+            override fun onGranted() {
+                val items = selectedContent.ifEmpty { post.instaContent!!.map { SelectedContent(it.url!!, it.isVideo) } }
+                activity?.toast(getString(R.string.start_downloading) + items.size + getString(R.string.str_items))
+                DownloadUtil.download(context, items, post)
+                DownloadUtil.downloadUserInfo(requireContext(), post.username!!, post.profileUrl!!)
+                AccountsUtil.addUser(UserModel().apply {
+                    realName = post.fullName
+                    userName = post.username
+                    image = post.profileUrl
+                })
+            }
+        })
+    }
+
+    private fun copyCaption() {
+        val clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("label", post.caption))
+        activity?.toast("Caption Copied")
     }
 
     private fun initPage() {
@@ -83,6 +117,7 @@ class DownloadFragment(val post: PostModel, val type: String) :
      * count, e.g. "Download(2)".
      */
     private fun updateView(content: List<SelectedContent>) {
+        selectedContent = ArrayList(content)
         requireView().findViewById<MaterialButton>(R.id.btnAction).text = "Download(${content.size})"
         requireView().findViewById<MaterialButton>(R.id.btnAction).isEnabled =
             content.isNotEmpty()

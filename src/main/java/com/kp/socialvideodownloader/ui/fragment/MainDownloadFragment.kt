@@ -80,7 +80,7 @@ class MainDownloadFragment : Fragment(R.layout.fragment_download_main), StorySel
     override fun onStorySelect(userModel: UserModel?) {
         // Both loader callbacks dismiss this dialog.
         dialog.show()
-        val storyLoader = StoryLoader(requireActivity(), userModel!!, AccountsUtil.getActiveAccount())
+        val storyLoader = StoryLoader(requireActivity(), userModel!!, AccountsUtil.activeAccount)
         storyLoader.setListener(object : StoryLoadListener {
             override fun onSuccessful(storyList: ArrayList<StoryModel>) {
                 dialog.dismiss()
@@ -158,7 +158,7 @@ class MainDownloadFragment : Fragment(R.layout.fragment_download_main), StorySel
 
     private fun getStoriesFromApi(userCount: Int, isAccountChanged: Boolean, callback: (Boolean, ArrayList<UserModel>) -> Unit) {
         val storiesList = ArrayList<UserModel>()
-        VolleyRequestUtil.init(requireActivity()).get("https://i.instagram.com/api/v1/feed/reels_tray/", AccountsUtil.getActiveAccount(), object : VolleyRequestUtil.RequestCompleteListener {
+        VolleyRequestUtil.init(requireActivity()).get("https://i.instagram.com/api/v1/feed/reels_tray/", AccountsUtil.activeAccount, object : VolleyRequestUtil.RequestCompleteListener {
             override fun onResponse(isSuccessFull: Boolean, response: JSONObject?) {
                 // A failed request or a response without "tray" reports no update with an empty
                 // list.

@@ -56,7 +56,7 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
     private var adapter: StoriesAdapter? = null
     private var usersList = arrayListOf<UserModel>()
     private var isAccountUpdate = false
-    private var userCount = 1
+    private var userCount = -1
     private lateinit var dialog: MaterialProgress
     private var clipboard: ClipboardManager? = null
 
@@ -105,8 +105,8 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
                     if (response!!.has("tray")) {
                         val jsonArray = response.getJSONArray("tray")
                         // The list is rebuilt only when the tray size differs from the last user
-                        // count, or when updateStories forced it. userCount starts at 1, so a
-                        // one-entry tray on first load is not drawn unless isAccountUpdate is set.
+                        // count, or when updateStories forced it. userCount starts at -1, so the
+                        // first load is always drawn.
                         if (jsonArray.length() != userCount || isAccountUpdate) {
                             isAccountUpdate = false
                             usersList.clear()
@@ -158,8 +158,9 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
         } else {
             // A list shorter than the items-per-ad setting (default 6) gets one placeholder just
             // before its last user. For example, 4 users puts the ad at index 3, giving 5 items.
+            // An empty list stays empty.
             if (usersList.size < PrefUtil.getInt("number_of_items_per_ad", 6)) {
-                usersList.add(usersList.size - 1, UserModel(true))
+                if (usersList.isNotEmpty()) usersList.add(usersList.size - 1, UserModel(true))
                 usersList
             } else {
                 // Longer lists get a single placeholder at the first index isAdAvailable accepts.

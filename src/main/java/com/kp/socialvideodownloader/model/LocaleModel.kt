@@ -1,0 +1,3 @@
+package com.kp.socialvideodownloader.model
+
+data class LocaleModel(val name: String, val langCode: String)
