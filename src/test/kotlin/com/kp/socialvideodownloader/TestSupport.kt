@@ -2,6 +2,8 @@ package com.kp.socialvideodownloader
 
 import android.Manifest
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.kp.socialvideodownloader.model.InstaUserModel
 import com.kp.socialvideodownloader.utils.AccountsUtil
 import com.kp.socialvideodownloader.utils.Constants
@@ -50,6 +52,14 @@ fun storeAccount(username: String, pk: String): InstaUserModel {
         sessionid = session
         AccountsUtil.addAccount(this)
     }
+}
+
+/** The row at this position of a list, laid out as on a 480 x 800 screen. */
+fun row(list: RecyclerView, position: Int): View {
+    list.scrollToPosition(position)
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 480, 800)
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
 }
 
 /** Runs the main looper until the condition holds, for answers that come from other threads. */
