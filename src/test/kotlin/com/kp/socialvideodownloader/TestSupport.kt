@@ -8,6 +8,7 @@ import com.kp.socialvideodownloader.model.InstaUserModel
 import com.kp.socialvideodownloader.utils.AccountsUtil
 import com.kp.socialvideodownloader.utils.Constants
 import com.kp.socialvideodownloader.utils.MySingleton
+import eu.dkaratzas.android.inapp.update.InAppUpdateManager
 import io.paperdb.Paper
 import java.io.File
 import java.net.HttpURLConnection
@@ -25,6 +26,7 @@ val standIn: InstagramStandIn by lazy {
 /** A fresh start: no accounts, users or downloads; storage granted; the stand-in up. */
 fun freshApp() {
     standIn
+    InAppUpdateManager.downloadedUpdate = false
     listOf(Paper.book(), Paper.book("active_account"), Paper.book("saved_users")).forEach { it.destroy() }
     File(Constants.DIRECTORY_PATH).parentFile!!.deleteRecursively()
     shadowOf(RuntimeEnvironment.getApplication())
