@@ -11,7 +11,7 @@ object Constants {
 
 class InAppUpdateStatus(val isDownloaded: Boolean)
 
-class InAppUpdateManager private constructor(private val activity: Activity, private val requestCode: Int) {
+class InAppUpdateManager private constructor() {
     interface InAppUpdateHandler {
         fun onInAppUpdateError(code: Int, error: Throwable?)
         fun onInAppUpdateStatus(status: InAppUpdateStatus?)
@@ -41,6 +41,6 @@ class InAppUpdateManager private constructor(private val activity: Activity, pri
         /** Whether the store has downloaded an update; only a test sets it. */
         var downloadedUpdate = false
 
-        fun Builder(activity: Activity, requestCode: Int) = InAppUpdateManager(activity, requestCode)
+        fun Builder(activity: Activity, requestCode: Int) = InAppUpdateManager()
     }
 }
