@@ -110,13 +110,19 @@ class HistoryTest {
 
     @Test
     fun searchNarrowsTheSavedUsersAndOpensTheOneTapped() {
-        val empty = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        storeAccount("kp.viewer", "1001")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().single().requireView()
+            .findViewById<View>(R.id.btnSearchUsers).performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(SearchActivity::class.java.name, opened.component!!.className)
+        val empty = Robolectric.buildActivity(SearchActivity::class.java, opened).setup().get()
         assertTrue(empty.findViewById<View>(R.id.layoutNoRecord).isShown)
 
         listOf("alice.travels", "bob.cooks", "carol.art").forEach { name ->
             AccountsUtil.addUser(UserModel().apply { userName = name; image = "file:///$name.jpg" })
         }
-        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, opened).setup().get()
         val list = search.findViewById<RecyclerView>(R.id.listUsers)
         search.findViewById<EditText>(R.id.editTextSearch).setText("ar")
         waitFor("the filter") { list.adapter!!.itemCount == 1 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.button.MaterialButton
 import com.kp.socialvideodownloader.R
 import com.kp.socialvideodownloader.adapter.HistoryAdapter
 import com.kp.socialvideodownloader.listener.HistoryClickListener
@@ -18,6 +19,7 @@ import com.kp.socialvideodownloader.model.HistoryFilesModel
 import com.kp.socialvideodownloader.model.UserModel
 import com.kp.socialvideodownloader.ui.activity.PreviewActivity
 import com.kp.socialvideodownloader.ui.activity.ProfileActivity
+import com.kp.socialvideodownloader.ui.activity.SearchActivity
 import com.kp.socialvideodownloader.utils.Constants
 import com.kp.socialvideodownloader.utils.visible
 import java.io.File
@@ -49,6 +51,7 @@ class HistoryFragment : Fragment(), HistoryClickListener {
 
             }
         })
+        requireView().findViewById<MaterialButton>(R.id.btnSearchUsers).setOnClickListener { startActivity(Intent(context, SearchActivity::class.java)) }
     }
 
     override fun onResume() {
