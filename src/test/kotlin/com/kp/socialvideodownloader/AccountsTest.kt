@@ -59,6 +59,11 @@ class AccountsTest {
         assertEquals("kp.viewer", AccountsUtil.activeAccount!!.username)
         assertEquals("kp.viewer", header(main))
         waitFor("kp.viewer's tray") { tray.adapter?.itemCount == 3 }
+
+        // A rotation closes an open sheet, since its listeners can't be handed in again.
+        val turned = Robolectric.buildActivity(MainActivity::class.java).setup()
+        accountSheet(turned.get())
+        assertNull(turned.recreate().get().supportFragmentManager.findFragmentByTag("add-account"))
     }
 
     @Test

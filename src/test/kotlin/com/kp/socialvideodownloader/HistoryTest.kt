@@ -47,15 +47,15 @@ class HistoryTest {
     @Test
     fun historyListsUsersThenFilesNewestFirstAndOpensThem() {
         storeAccount("kp.viewer", "1001")
-        fun history() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            .supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().single().requireView()
-        assertTrue(history().findViewById<View>(R.id.layoutNoDownloads).isShown)
+        fun history(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().single().requireView()
+        assertTrue(history(Robolectric.buildActivity(MainActivity::class.java).setup().get()).findViewById<View>(R.id.layoutNoDownloads).isShown)
 
         download("alice.travels_100.jpg", 1_000_000)
         download("bob.cooks_300.mp4", 3_000_000)
         download("alice.travels_200.mp4", 2_000_000)
         File(Constants.DIRECTORY_PATH_USER, "alice.travels.jpg").apply { parentFile!!.mkdirs(); writeText("picture") }
-        val list = history().findViewById<RecyclerView>(R.id.listHistory)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val list = history(controller.get()).findViewById<RecyclerView>(R.id.listHistory)
         assertEquals(listOf("alice.travels", "bob.cooks_300.mp4", "alice.travels_200.mp4", "alice.travels_100.jpg"),
             names(list, R.id.textViewUser).take(1) + names(list, R.id.textViewFileName).drop(1))
 
@@ -66,6 +66,12 @@ class HistoryTest {
         val preview = shadowOf(list.context as MainActivity).nextStartedActivity
         assertEquals(1, preview.getIntExtra("preview_pos", -1))
         assertEquals("alice.travels_200.mp4", preview.getParcelableArrayListExtra<HistoryFilesModel>("preview_obj")!![1].filename)
+
+        // One file deleted and another downloaded show on the next resume.
+        File(Constants.DIRECTORY_PATH, "bob.cooks_300.mp4").delete()
+        download("carol.art_400.jpg", 4_000_000)
+        controller.pause().resume()
+        assertEquals(listOf("carol.art_400.jpg", "alice.travels_200.mp4", "alice.travels_100.jpg"), names(list, R.id.textViewFileName).drop(1))
     }
 
     @Test

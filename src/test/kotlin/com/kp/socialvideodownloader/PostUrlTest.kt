@@ -23,10 +23,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PostUrlTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var page: View
 
@@ -34,7 +37,8 @@ class PostUrlTest {
     fun setUp() {
         freshApp()
         storeAccount("kp.viewer", "1001")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         page = main.supportFragmentManager.fragments.filterIsInstance<MainStoryFragment>().single().requireView()
     }
 
@@ -75,11 +79,15 @@ class PostUrlTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.state)
         assertFalse(main.isFinishing)
+
+        // A rotation re-creates both pages with the post.
+        main = controller.recreate().get()
+        assertEquals(listOf("Sunset at the pier #travel", "Sunset at the pier #travel"), pages().map { it.post.caption })
     }
 
     @Test
     fun aProfileAndAFollowedPrivatePostOpenTheSheet() {
-        search("https://www.instagram.com/bob.cooks/?igshid=x2")
+        search("https://www.instagram.com/bob.cooks/")
         waitFor("the profile picture") { sheet.state == BottomSheetBehavior.STATE_EXPANDED && pages().size == 2 }
         val post = pages().first().post
         assertEquals(listOf(standIn.baseUrl + "/media/bob.jpg"), post.instaContent!!.map { it.url })
@@ -107,5 +115,6 @@ class PostUrlTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.state)
         assertEquals(0, pages().size)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -67,8 +67,13 @@ class SettingsTest {
         RuntimeEnvironment.getApplication().onCreate()
         assertEquals("es", Locale.getDefault().language)
         assertEquals("es", RuntimeEnvironment.getApplication().resources.configuration.locales[0].language)
-        val restarted = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        assertEquals("Español", restarted.findViewById<TextView>(R.id.textViewLanguage).text.toString())
+        val restarted = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        assertEquals("Español", restarted.get().findViewById<TextView>(R.id.textViewLanguage).text.toString())
+
+        // A rotation closes an open sheet, since its callback can't be handed in again.
+        restarted.get().findViewById<View>(R.id.layoutLanguage).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, restarted.recreate().get().supportFragmentManager.fragments.filterIsInstance<ChangeLanguageFragment>().size)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.kp.socialvideodownloader.model.InstaUserModel
 import com.kp.socialvideodownloader.model.StoryModel
 import com.kp.socialvideodownloader.model.UserModel
 import com.kp.socialvideodownloader.ui.activity.MainActivity
@@ -75,6 +76,22 @@ class StoriesTest {
     }
 
     @Test
+    fun aRefusedTrayEndsOnNoStoriesAndAnAnswerAfterLeavingIsIgnored() {
+        // An expired session is refused on every try.
+        AccountsUtil.addAccount(InstaUserModel().apply { username = "kp.viewer"; ds_user_id = "1001"; sessionid = "expired" })
+        val refused = storyPage(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        waitFor("no stories") { refused.requireView().findViewById<View>(R.id.layoutNoStories).isShown }
+
+        storeAccount("kp.viewer", "1001")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The screen is left before the reload answers.
+        storyPage(main.get()).updateStories()
+        main.pause().stop().destroy()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
     fun aUserWithoutStoriesGivesTheLoaderError() {
         val (page, _) = trayOf("kp.viewer", "1001")
         page.onStorySelect(UserModel().apply { id = "1004"; userName = "carol.art" })
@@ -89,7 +106,8 @@ class StoriesTest {
         val intent = shadowOf(page.requireActivity()).nextStartedActivity
         assertEquals(2, intent.getParcelableArrayListExtra<StoryModel>("story_list")!!.size)
 
-        val stories = Robolectric.buildActivity(StoryViewActivity::class.java, intent).setup().get()
+        // A rotation re-creates the sheet with the same stories.
+        val stories = Robolectric.buildActivity(StoryViewActivity::class.java, intent).setup().recreate().get()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = stories.supportFragmentManager.findFragmentByTag("stories")!!.requireView()
         row(sheet.findViewById(R.id.recyclerViewMedia), 1).performClick()

@@ -1,9 +1,11 @@
 package com.kp.socialvideodownloader.model
 
+import java.io.Serializable
+
 /**
  * A post, a profile picture or a user's stories, as the download sheets show it.
  */
-class PostModel {
+class PostModel : Serializable {
     var fullName: String? = null
     var username: String? = null
     var profileUrl: String? = null

@@ -31,7 +31,7 @@ class LauncherActivity : AppCompatActivity() {
         val digits = Pattern.compile("\\d+")
         val matcher = digits.matcher(source)
         matcher.find()
-        val firstDigit = Integer.valueOf(matcher.group())
+        val firstDigit = matcher.start()
 
         return source.subSequence(0, firstDigit).toString()
     }

@@ -254,7 +254,7 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
                             "video/mp4"
                         ),
                         object : MediaScannerConnection.MediaScannerConnectionClient {
-                            override fun onScanCompleted(path: String, uri: Uri) {
+                            override fun onScanCompleted(path: String, uri: Uri?) {
                                 Log.d("video path: ", path)
                             }
 

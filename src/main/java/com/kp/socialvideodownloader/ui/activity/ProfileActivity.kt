@@ -19,8 +19,7 @@ import java.io.File
 import java.util.ArrayList
 
 /**
- * Lists the downloaded files whose names contain the "username" extra, in a grid that opens
- * PreviewActivity.
+ * Lists the downloaded files of the "username" extra, in a grid that opens PreviewActivity.
  */
 class ProfileActivity : BaseActivity(), RVClickListener {
 
@@ -86,14 +85,14 @@ class ProfileActivity : BaseActivity(), RVClickListener {
 
     /**
      * username must be non-null. A missing directory gives an empty list. The owner is the name up
-     * to the last "_", e.g. "a_b_17.mp4" gives "a_b", so each matched name needs at least one "_".
+     * to the last "_", e.g. "a_b_17.mp4" gives "a_b", and only the user's own files match.
      */
     private fun getHistory(): List<HistoryFilesModel> {
         val list: MutableList<HistoryFilesModel> = ArrayList()
         val directory = File(Constants.DIRECTORY_PATH)
         directory.listFiles()?.let {
             for (file in it) {
-                if (file.name.contains(username!!)) {
+                if (file.name.substringBeforeLast("_") == username!!) {
                     val extension: String? = file.absolutePath
                     val obj = HistoryFilesModel().apply {
                         filePath = file.absolutePath

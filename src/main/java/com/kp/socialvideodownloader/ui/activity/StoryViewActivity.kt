@@ -11,7 +11,8 @@ import com.kp.socialvideodownloader.model.UserModel
 import com.kp.socialvideodownloader.ui.fragment.DownloadDialogFragment
 
 /**
- * Shows a user's stories ("story_list", "user_model") in the download sheet, and closes with it.
+ * Shows a user's stories ("story_list", "user_model") in the download sheet, and closes with it;
+ * a rotation keeps the sheet that the system re-creates.
  */
 class StoryViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,9 +33,9 @@ class StoryViewActivity : AppCompatActivity() {
         }
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentDestroyed(manager: FragmentManager, fragment: Fragment) {
-                finish()
+                if (!isChangingConfigurations) finish()
             }
         }, false)
-        DownloadDialogFragment(post).show(supportFragmentManager, "stories")
+        if (savedInstanceState == null) DownloadDialogFragment(post).show(supportFragmentManager, "stories")
     }
 }

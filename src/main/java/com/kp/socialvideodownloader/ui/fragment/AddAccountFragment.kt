@@ -17,9 +17,11 @@ import com.kp.socialvideodownloader.utils.AccountsUtil
 import com.kp.socialvideodownloader.utils.removeAccount
 import kotlinx.android.synthetic.main.fragment_add_account.view.*
 
+// Without arguments, as the system re-creates it after a rotation, the sheet has no listeners and
+// closes at once.
 class AddAccountFragment(
-    private val changeAccountListener: ChangeAccountListener,
-    private val addAccountListener: AddAccountListener
+    private val changeAccountListener: ChangeAccountListener? = null,
+    private val addAccountListener: AddAccountListener? = null
 ) : BottomSheetDialogFragment(), ChangeAccountListener {
     // The sheet acts as the adapter's ChangeAccountListener, so it can relay each choice to the
     // outer listener and then close.
@@ -30,6 +32,7 @@ class AddAccountFragment(
         // The style must be set in onCreate, before the dialog is built, or the sheet keeps the
         // default theme.
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
+        if (changeAccountListener == null) dismiss()
     }
 
     override fun onCreateView(
@@ -58,13 +61,13 @@ class AddAccountFragment(
     private fun initViews() {
         requireView().btnClose.setOnClickListener { dismiss() }
         requireView().layoutAdd.setOnClickListener {
-            addAccountListener.onAddAccount()
+            addAccountListener?.onAddAccount()
             dismiss()
         }
     }
 
     override fun onChangeAccount(user: InstaUserModel) {
-        changeAccountListener.onChangeAccount(user)
+        changeAccountListener?.onChangeAccount(user)
         dismiss()
     }
 

@@ -15,11 +15,13 @@ import com.kp.socialvideodownloader.utils.Constants
 import com.ornach.nobobutton.NoboButton
 import kotlinx.android.synthetic.main.fragment_change_language.*
 
-class ChangeLanguageFragment(private val callback: (LocaleModel) -> Unit) : BottomSheetDialogFragment() {
+// Without a callback, as the system re-creates it after a rotation, the sheet closes at once.
+class ChangeLanguageFragment(private val callback: ((LocaleModel) -> Unit)? = null) : BottomSheetDialogFragment() {
     // This sheet lists Constants.localeData and passes the tapped LocaleModel to callback.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
+        if (callback == null) dismiss()
     }
 
     override fun onCreateView(
@@ -40,7 +42,7 @@ class ChangeLanguageFragment(private val callback: (LocaleModel) -> Unit) : Bott
         val adapter = LocaleAdapter(context!!, Constants.localeData) {
             // The callback runs before dismiss. In SettingsActivity it ends the process, so code
             // after it may never run.
-            callback(it)
+            callback?.invoke(it)
             dismiss()
         }
         // The synthetic listLanguages resolves against the fragment's view, so it is only usable

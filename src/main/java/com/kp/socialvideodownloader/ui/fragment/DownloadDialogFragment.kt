@@ -40,7 +40,14 @@ import com.ornach.nobobutton.NoboButton
  * Bottom sheet for one post. It lets the user download some or all of its media, or copy its
  * caption.
  */
-class DownloadDialogFragment(val post: PostModel) : BottomSheetDialogFragment() {
+class DownloadDialogFragment() : BottomSheetDialogFragment() {
+    // The post is kept in the arguments, so a sheet that the system re-creates has it.
+    constructor(post: PostModel) : this() {
+        arguments = Bundle().apply { putSerializable("post", post) }
+    }
+
+    val post get() = requireArguments().getSerializable("post") as PostModel
+
     /**
      * An empty list means no pick yet, and onGranted then fills it with every item. updateView
      * replaces it with the adapter's list.

@@ -32,8 +32,18 @@ import com.nabinbhandari.android.permissions.Permissions
  * One page of a post; type picks the media grid or the caption view.
  */
 @SuppressLint("SetTextI18n")
-class DownloadFragment(val post: PostModel, val type: String) :
-    Fragment(R.layout.fragment_download) {
+class DownloadFragment() : Fragment(R.layout.fragment_download) {
+    // The post and type are kept in the arguments, so a page that the system re-creates has them.
+    constructor(post: PostModel, type: String) : this() {
+        arguments = Bundle().apply {
+            putSerializable("post", post)
+            putString("type", type)
+        }
+    }
+
+    val post get() = requireArguments().getSerializable("post") as PostModel
+    val type get() = requireArguments().getString("type")!!
+
     /**
      * Any type other than MEDIA is handled as CAPTION.
      */

@@ -66,9 +66,9 @@ class HistoryFragment : Fragment(), HistoryClickListener {
             requireView().findViewById<RecyclerView>(R.id.listHistory).visible(false)
             requireView().findViewById<ConstraintLayout>(R.id.layoutNoDownloads).visible(true)
         } else {
-            // The list and adapter are rebuilt only when the file count changed; the same count
-            // keeps the current list.
-            if (historyList.size != getHistory().size) {
+            // The list and adapter are rebuilt only when the files changed; the same files keep
+            // the current list.
+            if (historyList.map { it.filePath }.toSet() != getHistory().map { it.filePath }.toSet()) {
                 userList = getUsers()
                 historyList = getHistory()
 

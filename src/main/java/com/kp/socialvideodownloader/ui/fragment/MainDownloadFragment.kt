@@ -110,8 +110,10 @@ class MainDownloadFragment : Fragment(R.layout.fragment_download_main), StorySel
             requireView().findViewById<TextView>(R.id.textViewNoStories).visible(false)
         }
         // showProgress also acts as isAccountChanged: true always rebuilds, while pull-to-refresh
-        // (false) rebuilds only when the tray length differs from the current list size.
-        getStoriesFromApi(usersList.size, showProgress) { isUpdate, storiesList ->
+        // (false) rebuilds only when the tray length differs from the users shown, ad row aside.
+        getStoriesFromApi(usersList.count { !it.isAd }, showProgress) { isUpdate, storiesList ->
+            // A screen left before the answer came has no view to show it in.
+            if (view == null) return@getStoriesFromApi
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setRefreshing(false)
             Log.d("mainLogs", "Update: $isUpdate, Stories ${storiesList.size}")
             // If there is no update, the current list is kept, and visibility below is still set

@@ -57,6 +57,7 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
     private var usersList = arrayListOf<UserModel>()
     private var isAccountUpdate = false
     private var userCount = -1
+    private var failedLoads = 0
     private lateinit var dialog: MaterialProgress
     private var clipboard: ClipboardManager? = null
 
@@ -98,11 +99,15 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
             AccountsUtil.activeAccount!!,
             object : VolleyRequestUtil.RequestCompleteListener {
                 override fun onResponse(isSuccessFull: Boolean, response: JSONObject?) {
-                    if (!isSuccessFull) {
+                    // A screen left before the answer came has no view to show it in.
+                    if (view == null) return
+                    // A failed load is tried twice more, then shown as "no stories".
+                    if (!isSuccessFull && ++failedLoads < 3) {
                         getStories()
                         return
                     }
-                    if (response!!.has("tray")) {
+                    failedLoads = 0
+                    if (response?.has("tray") == true) {
                         val jsonArray = response.getJSONArray("tray")
                         // The list is rebuilt only when the tray size differs from the last user
                         // count, or when updateStories forced it. userCount starts at -1, so the
@@ -138,7 +143,7 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
                             requireView().findViewById<RecyclerView>(R.id.recViewStories).adapter = adapter
                         }
                     } else {
-                        // A response without "tray" is shown as "no stories", not as an error.
+                        // A failed load or a response without "tray" is shown as "no stories".
                         requireView().findViewById<ProgressBar>(R.id.progressBar).visible(false)
                         requireView().findViewById<RecyclerView>(R.id.recViewStories).visible(false)
                         requireView().findViewById<ConstraintLayout>(R.id.layoutNoStories).visible(true)
@@ -269,7 +274,7 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
         if (url.startsWith("https://www.instagram.com/") && !TextUtils.isEmpty(url))
             try {
                 url =
-                    url.substring(0, url.indexOf("?")) + "?__a=1"
+                    url.substringBefore("?") + "?__a=1"
                 checkingPrivateDataOrNot(url)
             } catch (e: Exception) {
                 Toast.makeText(context, "Invalid URL", Toast.LENGTH_SHORT).show()
@@ -283,6 +288,8 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
         materialProgressDialog.show()
         val request = object : StoryJsonRequest(this, url, Request.Method.GET, url, null,
             Response.Listener { response ->
+                // Every answer closes the dialog; one that can't be shown says so.
+                materialProgressDialog.dismiss()
                 try {
                     // mStatusCode is set by StoryJsonRequest.parseNetworkResponse before Volley
                     // delivers this response, so it belongs to this request.
@@ -295,11 +302,13 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
                         } else {
                             checkingPrivateAccountOrNot(graphQl)
                         }
-                    }
+                    } else Toast.makeText(context, R.string.somethinfgwentwrong, Toast.LENGTH_SHORT).show()
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(context, R.string.somethinfgwentwrong, Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(context, R.string.somethinfgwentwrong, Toast.LENGTH_SHORT).show()
                 }
             }, { _ ->
                 if (mStatusCode == 404) {
@@ -340,7 +349,7 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
     }
 
     private fun settingProfileData(userDetailModel: UserDetailModel) {
-        // The progress dialog opened in checkingPrivateDataOrNot is closed here on success.
+        // The response listener has already closed the progress dialog; closing again does nothing.
         materialProgressDialog.dismiss()
 
         val post = PostModel().apply {
@@ -356,7 +365,7 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
 
         val instaContentList = arrayListOf<InstaContent>()
         // userMediaModelList must be non-null. A throw here is caught by the response listener's
-        // catch blocks.
+        // catch blocks, which tell the user.
         userDetailModel.userMediaModelList!!.forEach {
             val instaContent = InstaContent().apply {
                 url = it.mediaUrl
