@@ -6,5 +6,5 @@ import android.webkit.ValueCallback
  * Receives the result of removing cookies and does nothing with it.
  */
 internal object BindDataCookieCallback : ValueCallback<Boolean> {
-    override fun onReceiveValue(p0: Boolean?) {}
+    override fun onReceiveValue(value: Boolean?) {}
 }

@@ -77,16 +77,16 @@ class LoginWebViewActivity : AppCompatActivity() {
                 progressBar.visibility = View.GONE
             }
 
-            override fun onLoadResource(view: WebView, str: String) {
-                super.onLoadResource(view, str)
-                val isUrlValid = isValid(str)
-                if (isUrlValid && (str == "https://www.instagram.com/" ||
-                        str.contains("one_tap_web_login/") || str.contains("only_stories"))
+            override fun onLoadResource(view: WebView, url: String) {
+                super.onLoadResource(view, url)
+                val isUrlValid = isValid(url)
+                if (isUrlValid && (url == "https://www.instagram.com/" ||
+                        url.contains("one_tap_web_login/") || url.contains("only_stories"))
                 ) {
                     progressBar.visibility = View.VISIBLE
                     webview.visibility = View.VISIBLE
                 }
-                if (isFb && str.startsWith("https://graph.instagram.com/logging_client_events")) {
+                if (isFb && url.startsWith("https://graph.instagram.com/logging_client_events")) {
                     webview.loadUrl("javascript:(function(){var l,x=document.getElementsByClassName('coreSpriteFacebookIconInverted');if(x.length>0){l=x[0]}else{l=document.getElementsByClassName('glyphsSpriteFB_Logo')[0]}e=document.createEvent('HTMLEvents');e.initEvent('click',true,true);l.dispatchEvent(e);})()")
                 }
             }

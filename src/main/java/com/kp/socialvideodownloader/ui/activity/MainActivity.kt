@@ -54,7 +54,7 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
 
     var inAppUpdateManager: InAppUpdateManager? = null
 
-    private lateinit var mainDownloadFragment: MainStoryFragment
+    private lateinit var mainStoryFragment: MainStoryFragment
     private lateinit var historyFragment: HistoryFragment
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>
     private lateinit var accountFragment: AddAccountFragment
@@ -203,7 +203,7 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
     }
 
     private fun initViews() {
-        mainDownloadFragment = MainStoryFragment()
+        mainStoryFragment = MainStoryFragment()
         historyFragment = HistoryFragment()
         bottomSheetBehavior = BottomSheetBehavior.from(bottomPost)
         layoutAccount.setOnClickListener(this)
@@ -241,7 +241,7 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
         if (requestCode == 786 && resultCode == RESULT_OK) {
             inAppUpdateManager!!.checkForAppUpdate()
         } else if (requestCode == RC_LOGIN && resultCode == RESULT_OK) {
-            mainDownloadFragment.updateStories()
+            mainStoryFragment.updateStories()
             updateAccount()
 
         } else if (requestCode == RC_LOGIN2 && resultCode == RESULT_OK) {
@@ -253,7 +253,7 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
 
     private fun setupPager() {
         val adapter = PagerAdapter(supportFragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT)
-        adapter.addFragment(mainDownloadFragment, getString(R.string.tab_download))
+        adapter.addFragment(mainStoryFragment, getString(R.string.tab_download))
         adapter.addFragment(historyFragment, getString(R.string.tab_history))
         // With only two pages, a limit of 3 keeps both fragments alive when switching tabs.
         pagerHome.offscreenPageLimit = 3
@@ -271,7 +271,7 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
                 // reloaded for no reason.
                 if (AccountsUtil.activeAccount?.username != user.username) {
                     AccountsUtil.activeAccount = user
-                    mainDownloadFragment.updateStories()
+                    mainStoryFragment.updateStories()
                     updateAccount()
                 }
             }

@@ -7,7 +7,7 @@ internal object ParsingUserDataErrorListener : Response.ErrorListener {
     /**
      * Failures are only logged. No result is set and the activity stays open.
      */
-    override fun onErrorResponse(p0: VolleyError) {
-        p0.printStackTrace()
+    override fun onErrorResponse(error: VolleyError) {
+        error.printStackTrace()
     }
 }

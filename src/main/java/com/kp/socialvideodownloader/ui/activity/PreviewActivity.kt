@@ -177,12 +177,12 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
      * Only paths ending in .jpg or .mp4 are shared; any other extension does nothing. Both
      * branches target the chosen package.
      */
-    private fun shareImage(uri: String?, type: Int) {
+    private fun shareImage(path: String?, type: Int) {
         val photoURI: Uri =
             FileProvider.getUriForFile(
                 this@PreviewActivity,
                 "com.kp.socialvideodownloader.provider",
-                File(uri)
+                File(path)
             )
         // The content URI ends with the file name, so its extension decides the branch.
         if (photoURI.toString().endsWith(".jpg")) {
@@ -235,8 +235,8 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
      * A path that no longer exists does nothing. Otherwise the toast is shown and the activity
      * finishes whatever delete() returns.
      */
-    private fun delete(uri: String) {
-        val file = File(uri)
+    private fun delete(path: String) {
+        val file = File(path)
         try {
             if (file.exists()) {
                 val deleted = file.delete()
@@ -246,8 +246,8 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
                     // galleries stop listing it.
                     MediaScannerConnection.scanFile(
                         this@PreviewActivity, arrayOf(
-                            uri,
-                            uri
+                            path,
+                            path
                         ),
                         arrayOf(
                             "image/jpg",

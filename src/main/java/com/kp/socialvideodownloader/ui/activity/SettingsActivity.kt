@@ -93,13 +93,13 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun updateLocale(it: LocaleModel) {
+    private fun updateLocale(locale: LocaleModel) {
         val context: Context = this@SettingsActivity
 
-        textViewLanguage.text = it.name
+        textViewLanguage.text = locale.name
         // The language code is persisted here, before the restart, because the in-memory state is
         // lost when the process exits.
-        LocaleHelper.setLocale(context, it.langCode)
+        LocaleHelper.setLocale(context, locale.langCode)
         triggerRebirth(context)
     }
 

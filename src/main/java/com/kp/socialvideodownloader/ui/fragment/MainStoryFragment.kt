@@ -260,8 +260,8 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
         }
     }
 
-    private fun checkUrl(Url: String) {
-        var url = Url
+    private fun checkUrl(text: String) {
+        var url = text
         if (url.isEmpty()) {
             requireView().findViewById<EditText>(R.id.editTextUrl).error = "Enter url."
             return

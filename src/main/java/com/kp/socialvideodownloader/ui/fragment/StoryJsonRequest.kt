@@ -13,11 +13,11 @@ open class StoryJsonRequest(
     private val fragment: MainStoryFragment,
     private val url: String,
     method: Int, url1: String,
-    jsonResult: JSONObject?,
+    jsonRequest: JSONObject?,
     listener: Response.Listener<JSONObject>?,
     errorListener: Response.ErrorListener?
 ) :
-    JsonObjectRequest(method, url1, jsonResult, listener, errorListener) {
+    JsonObjectRequest(method, url1, jsonRequest, listener, errorListener) {
 
     @Throws(AuthFailureError::class)
     override fun getHeaders(): Map<String, String> {
