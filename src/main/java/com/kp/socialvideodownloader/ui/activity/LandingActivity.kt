@@ -43,8 +43,6 @@ class LandingActivity : BaseActivity() {
 
         findViewById<CardView>(R.id.cardInstaLogin).setOnClickListener(loginListener)
 
-        findViewById<CardView>(R.id.cardInstaLogin).setOnClickListener(loginListener)
-
         findViewById<TextView>(R.id.skip_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Skipping does not finish this activity, so Back from MainActivity returns here.

@@ -228,8 +228,8 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
 
         // Names longer than 15 characters are cut to 15 and get a trailing dot, e.g. a
         // 20-character name shows as 16 characters.
-        if (username!!.length > 15) {
-            username = username!!.substring(0, 15) + "."
+        if (username.length > 15) {
+            username = username.substring(0, 15) + "."
         }
 
         textViewUsername.text = username
@@ -364,9 +364,9 @@ class MainActivity : BaseActivity(), OnClickListener, PremiumPlanListener,
         // post passed in.
         val pagerAdapter = PagerAdapter(supportFragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT)
         pagerAdapter.clear()
-        val downloadFragment = DownloadFragment(post, "MEDIA")
+        val downloadFragment = DownloadFragment(post, DownloadFragment.MEDIA)
         pagerAdapter.addFragment(downloadFragment, getString(R.string.str_media))
-        val captionFragment = DownloadFragment(post, "CAPTION")
+        val captionFragment = DownloadFragment(post, DownloadFragment.CAPTION)
         pagerAdapter.addFragment(captionFragment, getString(R.string.caption))
         postPager.adapter = pagerAdapter
         postTab.setupWithViewPager(postPager)

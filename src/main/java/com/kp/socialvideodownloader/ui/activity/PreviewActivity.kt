@@ -54,9 +54,7 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
 
             override fun onPageSelected(position: Int) {
                 currentPosition = position
-                val title = ""
-                historyFiles[position].username
-                supportActionBar?.title = title
+                supportActionBar?.title = ""
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -117,13 +115,12 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
      * Builds a new listener on each call. It stops playback, releases the video URI and restores
      * the pager.
      */
-    private fun onPlayClicked(): View.OnClickListener? {
+    private fun onPlayClicked(): View.OnClickListener {
         return View.OnClickListener {
             videoview.pause()
             videoview.setVideoURI(null)
             layoutPager.visibility = View.VISIBLE
             layoutPlayer.visibility = View.GONE
-            return@OnClickListener
         }
     }
 
@@ -133,7 +130,7 @@ class PreviewActivity : BaseActivity(), PlayVideoListener {
      */
     override fun onBackPressed() {
         if (videoview.isPlaying) {
-            onPlayClicked()?.onClick(videoview)
+            onPlayClicked().onClick(videoview)
         } else {
             super.onBackPressed()
         }

@@ -32,7 +32,6 @@ class ProfileActivity : BaseActivity(), RVClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_profile)
 
         initViews()
         setupAdapter()
@@ -57,19 +56,19 @@ class ProfileActivity : BaseActivity(), RVClickListener {
         historyFiles = getHistory()
         val adapter = HistoryFileAdapter(this, historyFiles, this)
         // Three columns with 4 units of spacing between cells.
-        listMedia!!.layoutManager = GridLayoutManager(this, 3)
-        listMedia!!.addItemDecoration(SpacesItemDecoration(4))
-        listMedia!!.adapter = adapter
+        listMedia.layoutManager = GridLayoutManager(this, 3)
+        listMedia.addItemDecoration(SpacesItemDecoration(4))
+        listMedia.adapter = adapter
     }
 
     private fun initViews() {
         username = intent.getStringExtra("username")
         val profileUrl = intent.getStringExtra("profile_url")
-        textViewUsername!!.text = username
+        textViewUsername.text = username
         Glide.with(this)
             .load(profileUrl)
             .placeholder(ContextCompat.getDrawable(this, R.drawable.img_placeholder))
-            .into(profileImg!!)
+            .into(profileImg)
 
         btnBack.setOnClickListener {
             this@ProfileActivity.onBackPressed()
@@ -93,14 +92,10 @@ class ProfileActivity : BaseActivity(), RVClickListener {
         directory.listFiles()?.let {
             for (file in it) {
                 if (file.name.substringBeforeLast("_") == username!!) {
-                    val extension: String? = file.absolutePath
                     val obj = HistoryFilesModel().apply {
                         filePath = file.absolutePath
                         filename = file.name
-                        isVideo = when {
-                            extension!!.endsWith(".mp4") -> true
-                            else -> false
-                        }
+                        isVideo = file.absolutePath.endsWith(".mp4")
                         username = file.name.substring(0, file.name.lastIndexOf("_"))
                         timestamp = file.lastModified()
                     }

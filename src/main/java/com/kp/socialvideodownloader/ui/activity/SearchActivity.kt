@@ -36,8 +36,8 @@ class SearchActivity : BaseActivity(), RVClickListener {
 
     private fun setupAdapter() {
         searchUserAdapter = SearchUserAdapter(this, users, this)
-        listUsers!!.layoutManager = LinearLayoutManager(this)
-        listUsers!!.adapter = searchUserAdapter
+        listUsers.layoutManager = LinearLayoutManager(this)
+        listUsers.adapter = searchUserAdapter
     }
 
     private fun initViews() {

@@ -147,9 +147,9 @@ class DownloadDialogFragment() : BottomSheetDialogFragment() {
 
             // The download runs only from onGranted, after WRITE_EXTERNAL_STORAGE is granted.
             Permissions.check(
-                context /*context*/,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE /*permission*/,
-                null /*rationale*/,
+                context,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                null,
                 object : PermissionHandler() {
                     override fun onGranted() {
                         // Nothing picked: download every item of the post

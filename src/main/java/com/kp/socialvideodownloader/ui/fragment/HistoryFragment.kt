@@ -103,9 +103,9 @@ class HistoryFragment : Fragment(), HistoryClickListener {
         allFiles?.forEach { file ->
             if (!file.isDirectory) {
                 val user = UserModel()
-                user.image = (file.absolutePath)
+                user.image = file.absolutePath
                 // Drops the last extension, e.g. "name.jpg" becomes "name".
-                user.userName = (file.name.substring(0, file.name.lastIndexOf(".")))
+                user.userName = file.name.substring(0, file.name.lastIndexOf("."))
                 userList.add(user)
             }
         }

@@ -26,11 +26,11 @@ import com.kp.socialvideodownloader.utils.PrefUtil
 import com.kp.socialvideodownloader.utils.PremiumUtil
 import com.kp.socialvideodownloader.utils.SavedPreferences
 import com.kp.socialvideodownloader.utils.VolleyRequestUtil
+import com.kp.socialvideodownloader.utils.isAdAvailable
 import com.kp.socialvideodownloader.utils.toast
 import com.kp.socialvideodownloader.utils.visible
 import com.kp.socialvideodownloader.utils.storyloader.StoryLoadListener
 import com.kp.socialvideodownloader.utils.storyloader.StoryLoader
-import java.io.Serializable
 import java.util.ArrayList
 import org.json.JSONObject
 
@@ -87,7 +87,7 @@ class MainDownloadFragment : Fragment(R.layout.fragment_download_main), StorySel
                 val intent = Intent(this@MainDownloadFragment.context, StoryViewActivity::class.java)
                 intent.putExtra("isFromNet", true)
                 intent.putParcelableArrayListExtra("story_list", storyList)
-                intent.putExtra("user_model", userModel as Serializable)
+                intent.putExtra("user_model", userModel)
                 startActivity(intent)
             }
 
@@ -135,7 +135,6 @@ class MainDownloadFragment : Fragment(R.layout.fragment_download_main), StorySel
      * a placeholder at index 3 and size 5. An empty list stays empty.
      */
     private fun getStoriesWithAd(usersList: ArrayList<UserModel>): ArrayList<UserModel> {
-        var usersList: ArrayList<UserModel> = usersList
         if (PremiumUtil.isPremium()) {
             return usersList
         } else {
@@ -148,7 +147,7 @@ class MainDownloadFragment : Fragment(R.layout.fragment_download_main), StorySel
 
             // Otherwise the placeholder goes at the first index that isAdAvailable accepts.
             for (i in 0 until usersList.size) {
-                if (com.kp.socialvideodownloader.utils.isAdAvailable(i)) {
+                if (isAdAvailable(i)) {
                     usersList.add(i, UserModel(true))
                     return usersList
                 }

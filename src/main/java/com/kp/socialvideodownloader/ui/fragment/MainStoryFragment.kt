@@ -1,6 +1,5 @@
 package com.kp.socialvideodownloader.ui.fragment
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -44,7 +43,6 @@ import com.kp.socialvideodownloader.utils.toast
 import com.kp.socialvideodownloader.utils.visible
 import com.kp.socialvideodownloader.utils.storyloader.StoryLoadListener
 import com.kp.socialvideodownloader.utils.storyloader.StoryLoader
-import java.io.Serializable
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -189,8 +187,8 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
 
     private fun initViews() {
         savedPreferences = SavedPreferences()
-        dialog = MaterialProgress(activity as Activity)
-        materialProgressDialog = MaterialProgressDialog(activity as Activity)
+        dialog = MaterialProgress(activity)
+        materialProgressDialog = MaterialProgressDialog(activity)
         clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
             .setColorSchemeColors(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
@@ -211,13 +209,12 @@ class MainStoryFragment : Fragment(R.layout.fragment_story), StorySelectListener
         loader.setListener(object : StoryLoadListener {
             override fun onSuccessful(storiesList: ArrayList<StoryModel>) {
                 dialog.dismiss()
-                // userModel is cast to Serializable for the extra, so UserModel must implement it
-                // or the cast throws.
+                // UserModel is Serializable, so it travels as the extra.
                 startActivity(
                     Intent(context, StoryViewActivity::class.java)
                         .putExtra("isFromNet", true)
                         .putParcelableArrayListExtra("story_list", storiesList)
-                        .putExtra("user_model", userModel as Serializable)
+                        .putExtra("user_model", userModel)
                 )
             }
 
